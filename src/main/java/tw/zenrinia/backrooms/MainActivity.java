@@ -1,0 +1,9 @@
+package tw.zenrinia.backrooms;
+
+import com.getcapacitor.BridgeActivity;
+
+/**
+ * All behavior comes from Capacitor's BridgeActivity, which hosts the web app.
+ */
+public class MainActivity extends BridgeActivity {
+}
